@@ -15,8 +15,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * Header (previous, next and title) stacked above a grid filled by a CalendarAdapter. Layouts and
- * ids are looked up by name in the app's package.
+ * Header (previous, next and title) stacked above a grid filled by a CalendarAdapter. Default layouts
+ * and ids are looked up by name in the app's package; the attributes are R.styleable.CalendarView.
  */
 public class CalendarView extends LinearLayout implements AdapterView.OnItemClickListener {
 	protected final CalendarAdapter adapter;
@@ -51,11 +51,11 @@ public class CalendarView extends LinearLayout implements AdapterView.OnItemClic
 		if(attribSet!=null) {
 			
 			// Each attribute falls back to the default layout when it is not set.
-			TypedArray typedArray = context.obtainStyledAttributes(attribSet, res.getIntArray(res.getIdentifier("CalendarView", "styleable", packageName)), 0, 0);
+			TypedArray typedArray = context.obtainStyledAttributes(attribSet, R.styleable.CalendarView, 0, 0);
 			
-			headerLayoutResID = typedArray.getResourceId(res.getIdentifier("CalendarView_calendarHeaderLayout", "styleable", packageName), headerLayoutResID);
-			calendarLayoutResID = typedArray.getResourceId(res.getIdentifier("CalendarView_calendarLayout", "styleable", packageName), calendarLayoutResID);
-			calendarItemLayoutResID = typedArray.getResourceId(res.getIdentifier("CalendarView_calendarItemLayout", "styleable", packageName), calendarItemLayoutResID);
+			headerLayoutResID = typedArray.getResourceId(R.styleable.CalendarView_calendarHeaderLayout, headerLayoutResID);
+			calendarLayoutResID = typedArray.getResourceId(R.styleable.CalendarView_calendarLayout, calendarLayoutResID);
+			calendarItemLayoutResID = typedArray.getResourceId(R.styleable.CalendarView_calendarItemLayout, calendarItemLayoutResID);
 			
 			typedArray.recycle();
 		}

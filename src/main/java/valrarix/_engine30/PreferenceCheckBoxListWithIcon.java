@@ -47,8 +47,8 @@ public class PreferenceCheckBoxListWithIcon extends PreferenceCheckBoxList {
 			if(prefix==null)
 				prefix = getKey();
 			
-			listItemLayoutResID = typedArray.getResourceId(res.getIdentifier("ListPreferenceWithIcon_listitemlayout", "styleable", packageName), listItemLayoutResID);
-			listItemLayout23ResID = typedArray.getResourceId(res.getIdentifier("ListPreferenceWithIcon_listitemlayout23", "styleable", packageName), listItemLayout23ResID);
+			listItemLayoutResID = typedArray.getResourceId(R.styleable.ListPreferenceWithIcon_listitemlayout, listItemLayoutResID);
+			listItemLayout23ResID = typedArray.getResourceId(R.styleable.ListPreferenceWithIcon_listitemlayout23, listItemLayout23ResID);
 			
 			typedArray.recycle();
 		} else
