@@ -72,6 +72,9 @@ public abstract class BaseWallpaperService extends WallpaperService {
 				return getSurfaceHolder();
 			}
 			
+			/**
+			 * Stops the GL thread; overridden so that the engine may call it.
+			 */
 			@Override
 			protected void onDetachedFromWindow() {
 				super.onDetachedFromWindow();

@@ -15,8 +15,6 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * Asks whether to set a raw resource as the ringtone. Yes stores it as fileName in the media store
@@ -58,12 +56,12 @@ public class DialogRingtone extends AlertDialog {
 			values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_RINGTONES);
 			newUri = resolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
 			if (newUri == null) throw new IOException("media store refused " + fileName);
-			copyRawResource(context, toneResID, resolver.openOutputStream(newUri));
+			Utility.copyStream(context.getResources().openRawResource(toneResID), resolver.openOutputStream(newUri));
 		} else {
 			File folder = context.getExternalFilesDir(Environment.DIRECTORY_RINGTONES);
 			if (folder == null) folder = context.getFilesDir();
 			String path = new File(folder, fileName).getAbsolutePath();
-			copyRawResource(context, toneResID, new FileOutputStream(path));
+			Utility.copyStream(context.getResources().openRawResource(toneResID), new FileOutputStream(path));
 			values.put(MediaStore.MediaColumns.DATA, path);
 			values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
 			newUri = resolver.insert(MediaStore.Audio.Media.getContentUriForPath(path), values);
@@ -71,13 +69,5 @@ public class DialogRingtone extends AlertDialog {
 			if (newUri == null) throw new IOException("media store refused " + path);
 		}
 		RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, newUri);
-	}
-
-	private static void copyRawResource(Context context, int resID, OutputStream destination) throws IOException {
-		try (InputStream in = context.getResources().openRawResource(resID); OutputStream out = destination) {
-			byte[] buffer = new byte[8192];
-			for (int count; (count = in.read(buffer)) > 0; )
-				out.write(buffer, 0, count);
-		}
 	}
 }

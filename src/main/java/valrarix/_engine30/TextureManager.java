@@ -148,11 +148,7 @@ public class TextureManager {
 	}
 	
 	private static void copyToCache(Context context, InputStream source, String name) throws IOException {
-		try (InputStream in = source; OutputStream out = new FileOutputStream(getCacheFile(context, name))) {
-			byte[] buffer = new byte[8192];
-			for (int n; (n = in.read(buffer)) > 0; )
-				out.write(buffer, 0, n);
-		}
+		Utility.copyStream(source, new FileOutputStream(getCacheFile(context, name)));
 	}
 	
 	private interface Source {

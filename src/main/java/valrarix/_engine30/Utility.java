@@ -4,6 +4,9 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
@@ -25,6 +28,17 @@ public class Utility {
 	
 	public static FloatBuffer newFloatBuffer(int count) {
 		return ByteBuffer.allocateDirect(count * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+	}
+	
+	/**
+	 * Copies all of in to out and closes both.
+	 */
+	static void copyStream(InputStream in, OutputStream out) throws IOException {
+		try (InputStream source = in; OutputStream destination = out) {
+			byte[] buffer = new byte[8192];
+			for (int count; (count = source.read(buffer)) > 0; )
+				destination.write(buffer, 0, count);
+		}
 	}
 	
 	/**
