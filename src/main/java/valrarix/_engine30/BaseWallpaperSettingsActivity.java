@@ -234,7 +234,7 @@ public abstract class BaseWallpaperSettingsActivity extends PreferenceActivity {
 	    				if (cursor != null) {
 
 	     					// save the file path
-	     					int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+	     					int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
 	     					cursor.moveToFirst();
 
 	     					final String host = selectedImageURI.getHost();
@@ -261,15 +261,16 @@ public abstract class BaseWallpaperSettingsActivity extends PreferenceActivity {
 	     						isValidUri = true;
 	     					}
 	     				}
-	     				cursor.close();
 
     				} catch (Exception e) {
     					// resolving failed; continue with whatever was found so far
+    				} finally {
+    					if (cursor != null) cursor.close();
     				}
 
     				SysLog.writeD("Got image URI [" + selectedImageURI + "], resolved to [" + originalPath + "], valid URI [" + isValidUri + "]");
 
-    				final SharedPreferences prefs = currentPref.getSharedPreferences();
+    				final SharedPreferences prefs = (currentPref != null) ? currentPref.getSharedPreferences() : null;
     				if (prefs == null) {
     					SysLog.writeV("ERROR: Preferences was null!  Did you fail to override getGlobalPrefs?");
     				} else if ((currentPref != null) && (!TextUtils.isEmpty(originalPath) || isValidUri)) {

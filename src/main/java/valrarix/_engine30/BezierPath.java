@@ -190,9 +190,7 @@ public class BezierPath extends Spline {
 				// points are (0.5,1,0) and (1.5,1,0), so position is (1,1,0) and the tangent is
 				// +x.
 				direction.subtract(position);
-				direction.multiply(percentage);
-				
-				position.add(direction);
+				position.set(position.x + direction.x*percentage, position.y + direction.y*percentage, position.z + direction.z*percentage);
 				direction.normalize();
 			} else if(midPositions.length>1) {
 				Vector3[] newMidPositions = new Vector3[midPositions.length-1];

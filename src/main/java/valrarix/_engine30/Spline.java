@@ -232,7 +232,7 @@ public abstract class Spline
 					if (uniform)
 						offset = offsetAtDisplacement(getLength() * offset);
 					solveForOffset(offset, position);
-					Vector4.lerp(color, pathColorEnd, pathColorStart, offset);
+					Vector4.lerp(color, pathColorStart, pathColorEnd, offset);
 					addPoint(vboBuffer, position, color, pathPointWidth);
 				}
 				// Order is start, controls, end, which matches getControlPointCount.

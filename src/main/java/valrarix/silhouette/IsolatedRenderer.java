@@ -271,6 +271,7 @@ public class IsolatedRenderer extends BaseRenderer implements SharedPreferences.
 	public void onDestroy()
 	{
 		super.onDestroy();
+		context.getSharedPreferences("WallpaperPrefs", 0).unregisterOnSharedPreferenceChangeListener(this);
 	}
 	
 	@Override
