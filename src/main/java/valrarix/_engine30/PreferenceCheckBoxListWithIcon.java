@@ -41,9 +41,8 @@ public class PreferenceCheckBoxListWithIcon extends PreferenceCheckBoxList {
 		if(attribSet!=null) {
 			TypedArray typedArray = context.obtainStyledAttributes(attribSet, R.styleable.ListPreferenceWithIcon, 0, 0);
 
-			// Prefix comes from the first attribute of the styleable, and falls back to the
-			// preference key when it is not given.
-			prefix = typedArray.getString(0);
+			// Prefix falls back to the preference key when it is not given.
+			prefix = typedArray.getString(R.styleable.ListPreferenceWithIcon_iconPrefix);
 			if(prefix==null)
 				prefix = getKey();
 			
@@ -99,7 +98,7 @@ public class PreferenceCheckBoxListWithIcon extends PreferenceCheckBoxList {
 			
 			if(convertView!=null) {
 				l = (CheckableLinearLayout) convertView;
-			} else if(Build.VERSION.SDK_INT<=10) {
+			} else if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.GINGERBREAD_MR1) {
 				l = (CheckableLinearLayout) ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(listItemLayout23ResID, null);
 			} else {
 				l = (CheckableLinearLayout) ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(listItemLayoutResID, null);
@@ -138,7 +137,7 @@ public class PreferenceCheckBoxListWithIcon extends PreferenceCheckBoxList {
 					}
 				}
 				
-				ImageView icon = (ImageView) l.findViewById(listItemIconID);
+				ImageView icon = l.findViewById(listItemIconID);
 				
 				// Example: prefix "theme" and value "Dark" resolve the drawable "theme_dark".
 				// Locale.ENGLISH keeps the lowercasing independent of the device locale, for

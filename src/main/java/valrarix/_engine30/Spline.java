@@ -1,5 +1,7 @@
 package valrarix._engine30;
 
+import android.opengl.GLES20;
+
 import java.nio.Buffer;
 import java.nio.FloatBuffer;
 import java.nio.IntBuffer;
@@ -180,27 +182,24 @@ public abstract class Spline
 			rm.bind(prog);
 			rm.matModelIdentity();
 			rm.bindTransforms();
-			// attribute slots: position, color, point size; 5126 = GL_FLOAT
-			prog.setAttribute(0, glVBOId, 5126, false, glVBOStride, 0);
-			prog.setAttribute(2, glVBOId, 5126, false, glVBOStride, 12);
-			prog.setAttribute(12, glVBOId, 5126, false, glVBOStride, 28);
+			prog.setAttribute(ShaderProgram.POSITION, glVBOId, GLES20.GL_FLOAT, false, glVBOStride, 0);
+			prog.setAttribute(ShaderProgram.COLOR, glVBOId, GLES20.GL_FLOAT, false, glVBOStride, 12);
+			prog.setAttribute(ShaderProgram.POINT_SIZE, glVBOId, GLES20.GL_FLOAT, false, glVBOStride, 28);
 			
 			// The path strip uses the first pathPointCount vertices, and the control polygon
 			// follows it.
 			if (pathLineWidth > 0)
 			{
 				GL20.gl.glLineWidth(pathLineWidth);
-				// 3 = GL_LINE_STRIP
-				GL20.gl.glDrawArrays(3, 0, pathPointCount);
+				GL20.gl.glDrawArrays(GLES20.GL_LINE_STRIP, 0, pathPointCount);
 			}
 			if (controlLineWidth > 0)
 			{
 				GL20.gl.glLineWidth(controlLineWidth);
-				GL20.gl.glDrawArrays(3, pathPointCount, getControlPointCount());
+				GL20.gl.glDrawArrays(GLES20.GL_LINE_STRIP, pathPointCount, getControlPointCount());
 			}
-			// 0 = GL_POINTS
 			if (pathPointWidth > 0 || controlPointWidth > 0)
-				GL20.gl.glDrawArrays(0, 0, pathPointCount + getControlPointCount());
+				GL20.gl.glDrawArrays(GLES20.GL_POINTS, 0, pathPointCount + getControlPointCount());
 		}
 		
 		private void reload(RenderManager rm)
@@ -247,10 +246,9 @@ public abstract class Spline
 				addPoint(vboBuffer, position, controlPathColor, controlPointWidth);
 				
 				((Buffer) vboBuffer).position(0);
-				// 34962 = GL_ARRAY_BUFFER, 35044 = GL_STATIC_DRAW
-				GL20.gl.glBindBuffer(34962, glVBOId);
-				GL20.gl.glBufferData(34962, vboBufferSize, vboBuffer, 35044);
-				GL20.gl.glBindBuffer(34962, 0);
+				GL20.gl.glBindBuffer(GLES20.GL_ARRAY_BUFFER, glVBOId);
+				GL20.gl.glBufferData(GLES20.GL_ARRAY_BUFFER, vboBufferSize, vboBuffer, GLES20.GL_STATIC_DRAW);
+				GL20.gl.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
 				
 				glVBODirty = false;
 				

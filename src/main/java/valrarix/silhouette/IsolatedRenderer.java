@@ -2,6 +2,7 @@ package valrarix.silhouette;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.opengl.GLES20;
 
 import valrarix._engine30.AnimPlayer;
 import valrarix._engine30.BaseRenderer;
@@ -35,8 +36,8 @@ public class IsolatedRenderer extends BaseRenderer implements SharedPreferences.
 	
 	boolean reloadAssets = false;
 	
-	private final Camera cameraPersp = new Camera(1);	// perspective
-	private Camera _cameraRTT = new Camera(0);	// render-to-texture
+	private final Camera cameraPersp = new Camera(Camera.PERSPECTIVE);
+	private Camera _cameraRTT = new Camera(Camera.RENDER_TO_TEXTURE);
 	
 	private float cameraOffsetDesired = 0.5f;	// input for camera shift left to right
 	
@@ -94,7 +95,7 @@ public class IsolatedRenderer extends BaseRenderer implements SharedPreferences.
 		// key works.
 		super(c);
 		
-		SharedPreferences prefs = c.getSharedPreferences("WallpaperPrefs", 0);
+		SharedPreferences prefs = c.getSharedPreferences("WallpaperPrefs", Context.MODE_PRIVATE);
 		prefs.registerOnSharedPreferenceChangeListener(this);
 		onSharedPreferenceChanged(prefs, "");
 		
@@ -136,8 +137,7 @@ public class IsolatedRenderer extends BaseRenderer implements SharedPreferences.
 	{
 		// A value matching none of the four names leaves the previous flags as they were. At most
 		// one flag is true after a match.
-		String svalue = prefs.getString( "pref_silhouette", "trees" );
-		pref_silhouette = svalue;
+		pref_silhouette = prefs.getString( "pref_silhouette", "trees" );
 		
 		if ( pref_silhouette.contentEquals( "trees" ) )
 		{
@@ -271,7 +271,7 @@ public class IsolatedRenderer extends BaseRenderer implements SharedPreferences.
 	public void onDestroy()
 	{
 		super.onDestroy();
-		context.getSharedPreferences("WallpaperPrefs", 0).unregisterOnSharedPreferenceChangeListener(this);
+		context.getSharedPreferences("WallpaperPrefs", Context.MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(this);
 	}
 	
 	@Override
@@ -349,8 +349,8 @@ public class IsolatedRenderer extends BaseRenderer implements SharedPreferences.
 	public void drawScene( float timeDelta )
 	{
 		rm.matModelIdentity();		
-		GL20.gl.glEnable( 3042 );			// GL_BLEND
-		GL20.gl.glBlendFunc( 770, 771 );	// GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA
+		GL20.gl.glEnable( GLES20.GL_BLEND );
+		GL20.gl.glBlendFunc( GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA );
 		
 		float scaleVal = 2.25f;
 		float xScaleVal = 2.25f;
@@ -383,7 +383,7 @@ public class IsolatedRenderer extends BaseRenderer implements SharedPreferences.
 	{
 		ShaderProgram prog = rm.shaderManager.getProgram("simple");
 		rm.bind(prog);
-		prog.setSample(15, 0);
+		prog.setSample(ShaderProgram.SAMPLER0, 0);
 		rm.texManager.bindTextureID("city");		
 		Mesh m = rm.meshManager.getMeshByName("city_overlay");
 		rm.render(m);
@@ -403,7 +403,7 @@ public class IsolatedRenderer extends BaseRenderer implements SharedPreferences.
 	{
 		ShaderProgram prog = rm.shaderManager.getProgram("anim");
 		rm.bind(prog);
-		prog.setSample(15, 0);
+		prog.setSample(ShaderProgram.SAMPLER0, 0);
 		rm.texManager.bindTextureID("old_windmill");
 		
 		if ( pref_anim )
@@ -426,7 +426,7 @@ public class IsolatedRenderer extends BaseRenderer implements SharedPreferences.
 	{
 		ShaderProgram prog = rm.shaderManager.getProgram("anim");
 		rm.bind(prog);
-		prog.setSample(15, 0);
+		prog.setSample(ShaderProgram.SAMPLER0, 0);
 		rm.texManager.bindTextureID("windmill");
 		
 		if ( pref_anim )
@@ -449,7 +449,7 @@ public class IsolatedRenderer extends BaseRenderer implements SharedPreferences.
 	{		
 		ShaderProgram prog = rm.shaderManager.getProgram("anim");
 		rm.bind(prog);
-		prog.setSample(15, 0);
+		prog.setSample(ShaderProgram.SAMPLER0, 0);
 		rm.texManager.bindTextureID("trees_overlay");
 		
 		// The delay counts down only while getCount() is positive. When it expires, a new delay
@@ -505,7 +505,7 @@ public class IsolatedRenderer extends BaseRenderer implements SharedPreferences.
 
 		rm.matModelIdentity();
 		
-		GL20.gl.glEnable( 3042 );			// GL_BLEND
+		GL20.gl.glEnable( GLES20.GL_BLEND );
 		ShaderProgram prog = rm.shaderManager.getProgram("clouds");
 		rm.bind(prog);
 
@@ -513,9 +513,9 @@ public class IsolatedRenderer extends BaseRenderer implements SharedPreferences.
 		// samples the blended time of day buffer with alpha blending.
 		if ( !pref_cycleByTime )
 		{
-			GL20.gl.glBlendFunc( 1, 0 );	// GL_ONE, GL_ZERO
+			GL20.gl.glBlendFunc( GLES20.GL_ONE, GLES20.GL_ZERO );
 	
-			prog.setSample(15, 0);
+			prog.setSample(ShaderProgram.SAMPLER0, 0);
 	
 			// Cloud texture
 			rm.texManager.bindTextureID(pref_textureName);
@@ -524,7 +524,7 @@ public class IsolatedRenderer extends BaseRenderer implements SharedPreferences.
 			float offset = 0.005f * xCloudSpeed % 1.0f;
 			
 			// Cloud uv offset
-			prog.setUniform(32, offset, 0.0f, 0.0f);
+			prog.setUniform(ShaderProgram.UV_OFFSET, offset, 0.0f, 0.0f);
 			
 			// Move the sky mesh up and back
 			rm.matModelTranslate(0.0f, 25.0f, cloudsModelOffsetZ);
@@ -532,16 +532,16 @@ public class IsolatedRenderer extends BaseRenderer implements SharedPreferences.
 		else
 		{
 			// _bufferSky exists only after onContextChanged has run.
-			GL20.gl.glBlendFunc( 770, 771 );	// GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA
+			GL20.gl.glBlendFunc( GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA );
 	
-			prog.setSample(15, 0);
+			prog.setSample(ShaderProgram.SAMPLER0, 0);
 			_bufferSky.bindColorTexture();
 			
 			// Offset cloud speed with motion
 			float offset = 0.005f * xCloudSpeed % 1.0f;
 			
 			// Cloud uv offset
-			prog.setUniform(32, offset, 0.0f, 0.0f);
+			prog.setUniform(ShaderProgram.UV_OFFSET, offset, 0.0f, 0.0f);
 			
 			// Move the sky mesh up and back
 			rm.matModelTranslate(0.0f, 25.0f, cloudsModelOffsetZ);
@@ -558,15 +558,15 @@ public class IsolatedRenderer extends BaseRenderer implements SharedPreferences.
 	public void drawFG()
 	{
 		rm.matModelIdentity();		
-		GL20.gl.glEnable( 3042 );			// GL_BLEND
-		GL20.gl.glBlendFunc( 770, 771 );	// GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA
+		GL20.gl.glEnable( GLES20.GL_BLEND );
+		GL20.gl.glBlendFunc( GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA );
 		
 		float scaleVal = 2.25f;
 		float xScaleVal = 2.25f;
 
 		ShaderProgram prog = rm.shaderManager.getProgram("simple");
 		rm.bind(prog);
-		prog.setSample(15, 0);
+		prog.setSample(ShaderProgram.SAMPLER0, 0);
 		rm.texManager.bindTextureID("trees_overlay");
 		
 		rm.matModelTranslate( 0, 10, -8 );		
@@ -590,10 +590,10 @@ public class IsolatedRenderer extends BaseRenderer implements SharedPreferences.
 	public void drawClouds()
 	{
 		rm.matModelIdentity();		
-		GL20.gl.glEnable( 3042 );			// GL_BLEND
+		GL20.gl.glEnable( GLES20.GL_BLEND );
 		// DST_COLOR, SRC_COLOR gives 2 * src * dst, so mid-grey texels leave the sky unchanged,
 		// darker ones darken it and lighter ones brighten it.
-		GL20.gl.glBlendFunc( 774, 768 );	// GL_DST_COLOR, GL_SRC_COLOR
+		GL20.gl.glBlendFunc( GLES20.GL_DST_COLOR, GLES20.GL_SRC_COLOR );
 		
 		ShaderProgram prog = rm.shaderManager.getProgram("clouds");
 		rm.bind(prog);
@@ -607,7 +607,7 @@ public class IsolatedRenderer extends BaseRenderer implements SharedPreferences.
 			xCloudSpeed = -xCloudSpeed;
 		}
 		
-		prog.setSample(15, 0);
+		prog.setSample(ShaderProgram.SAMPLER0, 0);
 		rm.texManager.bindTextureID("clouds_overlay");
 		
 		// Offset cloud speed with motion
@@ -618,7 +618,7 @@ public class IsolatedRenderer extends BaseRenderer implements SharedPreferences.
 		float scale = 2.2f;
 		
 		// Cloud uv offset
-		prog.setUniform(32, xOffset, yOffset, scale);
+		prog.setUniform(ShaderProgram.UV_OFFSET, xOffset, yOffset, scale);
 
 		Mesh m = rm.meshManager.getMeshByName("model_sky_clouds");
 		rm.render(m);		
@@ -635,13 +635,13 @@ public class IsolatedRenderer extends BaseRenderer implements SharedPreferences.
 		if ( pref_sunHalo )
 		{
 			rm.matModelIdentity();		
-			GL20.gl.glEnable( 3042 );		// GL_BLEND
+			GL20.gl.glEnable( GLES20.GL_BLEND );
 			// GL_ONE, GL_ONE adds the halo onto the sky, which only brightens it.
-			GL20.gl.glBlendFunc( 1, 1 );	// GL_ONE, GL_ONE
+			GL20.gl.glBlendFunc( GLES20.GL_ONE, GLES20.GL_ONE );
 	
 			ShaderProgram prog = rm.shaderManager.getProgram("simple");
 			rm.bind(prog);
-			prog.setSample(15, 0);
+			prog.setSample(ShaderProgram.SAMPLER0, 0);
 			rm.texManager.bindTextureID("trees_overlay");
 			
 			rm.matModelTranslate( -15.5f, 70, -24.0f );		
@@ -663,18 +663,18 @@ public class IsolatedRenderer extends BaseRenderer implements SharedPreferences.
 	 */
 	private void renderBlendedToTexture( String texName1, String texName2, float amount )
 	{
-		GL20.gl.glBlendFunc( 1, 0 );	// GL_ONE, GL_ZERO
+		GL20.gl.glBlendFunc( GLES20.GL_ONE, GLES20.GL_ZERO );
 		
 		Mesh m = rm.meshManager.getMeshByName("plane_rendertarget");
 		ShaderProgram sp = rm.shaderManager.getProgram("blend_no_alpha");
 		rm.bind(sp);
-		// Binds texName2 on unit 1 and texName1 on unit 0. Uniform 31 carries the weight between
-		// them.
-		sp.setSample(21, 1);
+		// Binds texName2 on unit 1 and texName1 on unit 0. The blend amount uniform carries the
+		// weight between them.
+		sp.setSample(ShaderProgram.SAMPLER1, 1);
 		rm.texManager.bindTextureID(texName2);
-		sp.setSample(15, 0);
+		sp.setSample(ShaderProgram.SAMPLER0, 0);
 		rm.texManager.bindTextureID(texName1);
-		sp.setUniform( 31, amount );
+		sp.setUniform( ShaderProgram.BLEND_AMOUNT, amount );
 		rm.render(m);		
 	}
 	
@@ -697,8 +697,8 @@ public class IsolatedRenderer extends BaseRenderer implements SharedPreferences.
 			int iBlend = _tod.getBlendIndex();
 			float blendAmount = _tod.getBlendAmount();
 
-			// Clears the colour bit (16384) of the sky buffer before drawing into it.
-			rm.bindFrameBuffer( _bufferSky, 16384, true );	// GL_COLOR_BUFFER_BIT
+			// Clears the colour of the sky buffer before drawing into it.
+			rm.bindFrameBuffer( _bufferSky, GLES20.GL_COLOR_BUFFER_BIT, true );
 			renderBlendedToTexture( pref_todNames[iMain], pref_todNames[iBlend], blendAmount );
 			
 			// Binding null returns drawing to the default frame buffer.
@@ -782,8 +782,8 @@ public class IsolatedRenderer extends BaseRenderer implements SharedPreferences.
 		
 		// 512x256 RGBA target. GL_REPEAT lets the scrolling uv offset in drawBG wrap instead of
 		// clamping.
-		_bufferSky = new FrameBuffer(512, 256, 3553, 6408);	// GL_TEXTURE_2D, GL_RGBA
-		_bufferSky.setColorTextureParams( 9729, 10497 );		// GL_LINEAR, GL_REPEAT
+		_bufferSky = new FrameBuffer(512, 256, GLES20.GL_TEXTURE_2D, GLES20.GL_RGBA);
+		_bufferSky.setColorTextureParams( GLES20.GL_LINEAR, GLES20.GL_REPEAT );
 		// A new buffer is empty, so the sky must be rendered into it before drawBG samples it.
 		_buffersNeedUpdate = true;
 		

@@ -18,7 +18,7 @@ public class WallpaperSettings extends BaseWallpaperSettingsActivity {
 	}
 	
 	/**
-	 * Name must match onCreate's; mode 0 is MODE_PRIVATE.
+	 * Name must match onCreate's.
 	 */
-	@Override protected SharedPreferences getGlobalPrefs() {return getSharedPreferences("WallpaperPrefs", 0);}
+	@Override protected SharedPreferences getGlobalPrefs() {return getSharedPreferences("WallpaperPrefs", MODE_PRIVATE);}
 }
