@@ -280,35 +280,35 @@ public class BezierPath extends Spline {
 	 */
 	private void setSplits() {
 		if(beziers.length != 1) {
-			float[] temp = new float[beziers.length];
-			CurvedPath[] temp2 = new CurvedPath[beziers.length];
+			float[] lengths = new float[beziers.length];
+			CurvedPath[] curvedPaths = new CurvedPath[beziers.length];
 			splitLength = 0;
-			for(int i = 0; i < temp2.length-1; i++) {
+			for(int i = 0; i < curvedPaths.length-1; i++) {
 				Vector3 end = new Vector3(beziers[i+1]);
 				end.subtract(beziers[i]);
 				end.multiply(0.5f);
 				end.add(beziers[i]);
 				
 				if(i==0) {
-					temp[i] = 0;
-					temp2[i] = new CurvedPath(start, end, beziers[i]);
+					lengths[i] = 0;
+					curvedPaths[i] = new CurvedPath(start, end, beziers[i]);
 				} else {
-					temp[i] = splitLength;
-					temp2[i] = new CurvedPath(temp2[i-1].getEnd(), end, beziers[i]);
+					lengths[i] = splitLength;
+					curvedPaths[i] = new CurvedPath(curvedPaths[i-1].getEnd(), end, beziers[i]);
 				}
 				
-				splitLength+=temp2[i].getLength();
+				splitLength+=curvedPaths[i].getLength();
 			}
 			
-			temp[temp.length-1] = splitLength;
+			lengths[lengths.length-1] = splitLength;
 			// The last piece runs to the path's end field, because the loop's local end is out of
 			// scope here.
-			temp2[temp2.length-1] = new CurvedPath(temp2[temp2.length-2].getEnd(), end, beziers[beziers.length-1]);
+			curvedPaths[curvedPaths.length-1] = new CurvedPath(curvedPaths[curvedPaths.length-2].getEnd(), end, beziers[beziers.length-1]);
 			
-			splitLength += temp2[temp2.length-1].getLength();
+			splitLength += curvedPaths[curvedPaths.length-1].getLength();
 			
-			splitLengths = temp;
-			splitCurvedPaths = temp2;
+			splitLengths = lengths;
+			splitCurvedPaths = curvedPaths;
 		} else {
 			splitCurvedPaths = new CurvedPath[1];
 			splitCurvedPaths[0] = new CurvedPath(start, end, beziers[0]);

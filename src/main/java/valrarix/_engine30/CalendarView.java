@@ -76,8 +76,8 @@ public class CalendarView extends LinearLayout implements AdapterView.OnItemClic
 		
 		// The header layout must contain TextViews with these ids. A missing id makes findViewById
 		// return null and the next call throws.
-		TextView previous = (TextView) headerLayout.findViewById(res.getIdentifier("calendarview_previous", "id", packageName));
-		TextView next = (TextView) headerLayout.findViewById(res.getIdentifier("calendarview_next", "id", packageName));
+		TextView previous = headerLayout.findViewById(res.getIdentifier("calendarview_previous", "id", packageName));
+		TextView next = headerLayout.findViewById(res.getIdentifier("calendarview_next", "id", packageName));
 		
 		previous.setOnClickListener(new OnClickListener() {
 			
@@ -145,7 +145,7 @@ public class CalendarView extends LinearLayout implements AdapterView.OnItemClic
 		final String packageName = context.getPackageName();
 		
 		// The header layout must also contain a calendarview_title view.
-		TextView title = (TextView) headerLayout.findViewById(res.getIdentifier("calendarview_title", "id", packageName));
+		TextView title = headerLayout.findViewById(res.getIdentifier("calendarview_title", "id", packageName));
 		title.setText(adapter.getCurrentMonthTitle(context));
 	}
 	

@@ -34,7 +34,7 @@ public class HowToActivity extends Activity {
 			}
 		});
 
-		Button fullVersion = (Button) findViewById(R.id.howto_full_version);
+		Button fullVersion = findViewById(R.id.howto_full_version);
 		if (IS_FREE_VERSION) {
 			fullVersion.setVisibility(View.VISIBLE);
 			fullVersion.setOnClickListener(new View.OnClickListener() {
